@@ -1,12 +1,10 @@
-// Stand-in for the TapTap SDK (tap-core): init keeps what it was given and marks the kit initialized.
+// Stand-in for the TapTap SDK (tap-core): init keeps the options it was given and marks the kit initialized.
 package com.taptap.sdk.core
 
 import android.content.Context
 import com.taptap.sdk.kit.internal.TapTapKit
 
 object TapTapSdk {
-  var context: Context? = null
-    private set
   var sdkOptions: TapTapSdkOptions? = null
     private set
   /** The module options after the SDK options, such as compliance and analytics. */
@@ -14,7 +12,6 @@ object TapTapSdk {
     private set
 
   fun init(context: Context, sdkOptions: TapTapSdkOptions, vararg options: Any) {
-    this.context = context
     this.sdkOptions = sdkOptions
     moduleOptions = options.toList()
     TapTapKit.initialized = true
