@@ -31,9 +31,9 @@ fun runMainLooper(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Dura
 
 fun lastScript(webView: WebView): String? = shadowOf(webView).lastEvaluatedJavascript
 
-fun initOptions(userChannel: String? = null) = InitTapTapComplianceOptionsJSONObject().apply {
+fun initOptions(channel: String? = null) = InitTapTapComplianceOptionsJSONObject().apply {
   clientId = " client-id "
   clientToken = "client-token"
   includeCompliance = true
-  analyticsChannel = userChannel
+  analyticsChannel = channel
 }
