@@ -19,7 +19,7 @@ fun readScreenOrientation(options: InitTapTapComplianceOptions): Int {
   if (options.screenOrientation == null) {
     return 0;
   }
-  return options.screenOrientation as Int;
+  return options.screenOrientation!!.toInt();
 }
 
 /// 将合规码派发给已注册的用户回调与原生桥

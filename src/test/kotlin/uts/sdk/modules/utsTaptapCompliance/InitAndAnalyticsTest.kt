@@ -43,7 +43,7 @@ class InitAndAnalyticsTest {
 
   @Test
   fun b_init_givesOkAndHandsTheOptionsToTheKit() {
-    val result = initTapTapComplianceByJs(initOptions(" store ").apply { screenOrientation = 1 })
+    val result = initTapTapComplianceByJs(initOptions(" store ").apply { screenOrientation = 1.0 })
     assertTrue(result.success)
     assertEquals("ok", result.message)
     assertTrue(tapTapAnalyticsIsReadyByJs())
