@@ -1,16 +1,9 @@
 package uts.sdk.modules.utsTaptapCompliance
 
-import android.app.Activity
-import android.os.Looper
-import android.webkit.WebView
-import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts.UTSCallback
-import java.time.Duration
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
 /** Plays the uni-app host: a page WebView in an Activity, and the JS side's calls. Not a test. */
@@ -19,10 +12,7 @@ class Example {
   @Test
   fun run() {
     ShadowLog.stream = System.out
-    val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-    val webView = WebView(activity)
-    activity.setContentView(webView)
-    UTSAndroid.attach(activity, activity.applicationContext)
+    val webView = attachHost()
 
     registerTapTapComplianceCallbackByJs(object : UTSCallback() {
       override fun invoke(vararg args: Any?) = println("JS callback: code=${args[0]} extra=${args[1]}")
@@ -45,8 +35,8 @@ class Example {
     println("tapTapAnalyticsClearUserByJs: done")
     dispatchComplianceToJsByJs(500, "dispatched from JS")
     println("startTapTapComplianceByJs: ${startTapTapComplianceByJs(options, "player-1")}")
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
-    println("WebView's last script: ${shadowOf(webView).lastEvaluatedJavascript}")
+    runMainLooper(4)
+    println("WebView's last script: ${lastScript(webView)}")
     exitTapTapComplianceByJs()
     println("exitTapTapComplianceByJs: done")
     println("tapTapAnalyticsIsReadyByJs: ${tapTapAnalyticsIsReadyByJs()}")
