@@ -11,12 +11,7 @@ object TapTapEvent {
     private set
   val events = mutableListOf<Pair<String, JSONObject>>()
 
-  fun setUserId(userId: String) {
-    this.userId = userId
-    userProperties = null
-  }
-
-  fun setUserId(userId: String, properties: JSONObject) {
+  fun setUserId(userId: String, properties: JSONObject? = null) {
     this.userId = userId
     userProperties = properties
   }
