@@ -70,11 +70,7 @@ object TapTapComplianceBridge {
 			// Codes 500, 1000, 1001 and 9002 end the session and cancel the focus probe. Other
 			// codes leave the session active, but every callback refreshes the timestamp.
 			when (code) {
-				500 -> {
-					complianceSessionActive = false
-					cancelFocusProbe()
-				}
-				1000, 1001, 9002 -> {
+				500, 1000, 1001, 9002 -> {
 					complianceSessionActive = false
 					cancelFocusProbe()
 				}
